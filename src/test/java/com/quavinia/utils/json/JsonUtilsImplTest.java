@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -111,6 +112,12 @@ public class JsonUtilsImplTest {
     String json = jsonUtils.toJsonUnchecked(payload);
     assertThat(json, is(notNullValue()));
     assertThat(json, is(PAYLOAD_JSON_STRING));
+  }
+
+  @Test(expected = UncheckedIOException.class)
+  public void testToJsonUnchecked_Unwritable() throws Exception {
+    // Jackson refuses to write a bean with no properties.
+    jsonUtils.toJsonUnchecked(new Object());
   }
 
   @Test(expected = NullPointerException.class)

@@ -36,4 +36,14 @@ public class UrlSafe22Test extends TestCase {
     }
   }
 
+  @Test
+  public void testToUUIDRejectsTextLongerThanAUUID() throws Exception {
+    // 24 characters decode to 18 bytes; reading only the first 16 would give a wrong UUID.
+    try {
+      UrlSafe22.toUUID("tzauK1k6SPysAh8HXX0KBwAA");
+      fail("Expected IllegalArgumentException");
+    } catch (IllegalArgumentException expected) {
+    }
+  }
+
 }

@@ -4,6 +4,7 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.hamcrest.MatcherAssert.assertThat;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.beans.ConstructorProperties;
@@ -35,6 +36,11 @@ public class LowerEnumModuleTest {
     // Reading "big" back must give Foo.BIG, so the module has to handle deserialization as well as
     // serialization.
     assertThat(deserializedTestClass.getFoo(), is(foos.getFoo()));
+  }
+
+  @Test(expected = JsonMappingException.class)
+  public void testDeserializeUnknownNameFails() throws Exception {
+    objectMapper.readValue("{\"foo\":\"small\"}", TestClass.class);
   }
 
   private static final class TestClass {
