@@ -70,9 +70,9 @@ public class LowerEnumModuleTest {
       if (o == this) return true;
       if (!(o instanceof LowerEnumModuleTest.TestClass)) return false;
       final LowerEnumModuleTest.TestClass other = (LowerEnumModuleTest.TestClass) o;
-      final Object this$fooEnum = getFoo();
-      final Object other$fooEnum = other.getFoo();
-      if (this$fooEnum == null ? other$fooEnum != null : !this$fooEnum.equals(other$fooEnum)) return false;
+      final Object thisFoo = getFoo();
+      final Object otherFoo = other.getFoo();
+      if (thisFoo == null ? otherFoo != null : !thisFoo.equals(otherFoo)) return false;
       return true;
     }
 
@@ -80,8 +80,8 @@ public class LowerEnumModuleTest {
     public int hashCode() {
       final int PRIME = 59;
       int result = 1;
-      final Object $fooEnum = getFoo();
-      result = result * PRIME + ($fooEnum == null ? 43 : $fooEnum.hashCode());
+      final Object foo = getFoo();
+      result = result * PRIME + (foo == null ? 43 : foo.hashCode());
       return result;
     }
 
