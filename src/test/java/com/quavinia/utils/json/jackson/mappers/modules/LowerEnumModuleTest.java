@@ -25,17 +25,17 @@ public class LowerEnumModuleTest {
 
   @Test
   public void testSerializeDeserializeEnum() throws Exception {
-    final TestClass foos = new TestClass(Foo.BIG);
+    final TestClass testClass = new TestClass(Foo.BIG);
 
-    final String serializedHrefUrl = objectMapper.writeValueAsString(foos);
+    final String serializedTestClass = objectMapper.writeValueAsString(testClass);
     // Without the module, Jackson writes the enum's name, "BIG"; this asserts the module
     // lowercases it to "big".
-    assertThat(serializedHrefUrl, is("{\"foo\":\"big\"}"));
+    assertThat(serializedTestClass, is("{\"foo\":\"big\"}"));
 
-    TestClass deserializedTestClass = objectMapper.readValue(serializedHrefUrl, TestClass.class);
+    TestClass deserializedTestClass = objectMapper.readValue(serializedTestClass, TestClass.class);
     // Reading "big" back must give Foo.BIG, so the module has to handle deserialization as well as
     // serialization.
-    assertThat(deserializedTestClass.getFoo(), is(foos.getFoo()));
+    assertThat(deserializedTestClass.getFoo(), is(testClass.getFoo()));
   }
 
   @Test(expected = JsonMappingException.class)
