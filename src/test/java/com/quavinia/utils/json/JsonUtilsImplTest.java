@@ -128,7 +128,7 @@ public class JsonUtilsImplTest {
   }
 
   @Test(expected = NullPointerException.class)
-  public void testFromJson_HttpServletRequest_NullJsonNode() throws Exception {
+  public void testFromJson_HttpServletRequest_NullJsonUtilsClassTypeMapper() throws Exception {
     HttpServletRequest httpServletRequest = mock(HttpServletRequest.class);
     JsonUtilsClassTypeMapper jsonUtilsTypeMapper = null;
     jsonUtils.fromJson(httpServletRequest, jsonUtilsTypeMapper);
@@ -180,9 +180,9 @@ public class JsonUtilsImplTest {
 
   @Test(expected = NullPointerException.class)
   public void testFromJson_JsonNode_NullJsonNode() throws Exception {
-    JsonNode jsonNodeMock = null;
+    JsonNode nullJsonNode = null;
     Class<Payload> payloadClass = Payload.class;
-    jsonUtils.fromJson(jsonNodeMock, payloadClass);
+    jsonUtils.fromJson(nullJsonNode, payloadClass);
   }
 
   @Test(expected = NullPointerException.class)
@@ -220,14 +220,14 @@ public class JsonUtilsImplTest {
   }
 
   @Test(expected = NullPointerException.class)
-  public void testFromJson_JsonNodeWithMapper_NullJsonUtilsClassTypeMapper() throws Exception {
-    JsonNode jsonNodeMock = null;
+  public void testFromJson_JsonNodeWithMapper_NullJsonNode() throws Exception {
+    JsonNode nullJsonNode = null;
     JsonUtilsClassTypeMapper jsonUtilsClassTypeMapper = mock(JsonUtilsClassTypeMapper.class);
-    jsonUtils.fromJson(jsonNodeMock, jsonUtilsClassTypeMapper);
+    jsonUtils.fromJson(nullJsonNode, jsonUtilsClassTypeMapper);
   }
 
   @Test(expected = NullPointerException.class)
-  public void testFromJson_JsonNodeWithMapper_NullOptPayloadClass() throws Exception {
+  public void testFromJson_JsonNodeWithMapper_NullJsonUtilsClassTypeMapper() throws Exception {
     JsonNode jsonNodeMock = mock(JsonNode.class);
     JsonUtilsClassTypeMapper jsonUtilsClassTypeMapper = null;
     jsonUtils.fromJson(jsonNodeMock, jsonUtilsClassTypeMapper);
