@@ -18,7 +18,7 @@ public class UrlSafe22Test extends TestCase {
     String originalUUIDString = "b736ae2b-593a-48fc-ac02-1f075d7d0a07";
 
     final String computedUrl22 = UrlSafe22.fromUUID(UUID.fromString(originalUUIDString));
-    assertThat(computedUrl22, is("tzauK1k6SPysAh8HXX0KBw"));
+    assertThat(computedUrl22, is(url22));
     assertThat(UrlSafe22.toUUID(computedUrl22), is(UUID.fromString(originalUUIDString)));
   }
 

@@ -332,8 +332,7 @@ public class JsonUtilsImplTest {
     // Parsing goes through the test's own ObjectMapper, the same instance wrapped by
     // jsonUtilsImpl.
     JsonParser jp = objectMapper.getFactory().createParser(jsonString);
-    JsonNode jsonNode = objectMapper.readTree(jp);
-    return jsonNode;
+    return objectMapper.readTree(jp);
   }
 
   private static final class Payload {
